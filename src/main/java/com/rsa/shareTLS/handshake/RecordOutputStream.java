@@ -1,0 +1,19 @@
+package com.rsa.shareTLS.handshake;
+
+import java.io.BufferedOutputStream;
+import java.io.Closeable;
+
+/**
+ * Buffers data passed to it a record at a time before calling a destination's write method.
+ *
+ */
+public final class RecordOutputStream extends BufferedOutputStream {
+
+  public RecordOutputStream(int contentType, int recordSize, RecordSink r) {
+    this(contentType, recordSize, r, null);
+  }
+
+  public RecordOutputStream(int contentType, int recordSize, RecordSink r, Closeable notifyClose) {
+    super(new RecordSinkStream(contentType, recordSize, r, notifyClose), 1000);
+  }
+}
