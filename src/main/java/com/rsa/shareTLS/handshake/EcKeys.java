@@ -61,8 +61,8 @@ public final class EcKeys {
   public static byte[] encodePoint(ECPublicKey key) {
     ECPoint point = key.getW();
     int keySize = (key.getParams().getCurve().getField().getFieldSize() + 7) >> 3;
-    byte[] x = ByteUtil.stripLeadingZeros(point.getAffineX().toByteArray());
-    byte[] y = ByteUtil.stripLeadingZeros(point.getAffineY().toByteArray());
+    byte[] x = BigIntegers.toUnsignedBytes(point.getAffineX());
+    byte[] y = BigIntegers.toUnsignedBytes(point.getAffineY());
     if (x.length > keySize || y.length > keySize) {
       throw new TlsAlertException(47);
     }

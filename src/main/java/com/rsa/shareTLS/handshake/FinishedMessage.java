@@ -9,7 +9,7 @@ import java.util.Arrays;
  * Handshake Finished message whose body is the verify data computed over all preceding handshake
  * messages.
  */
-public class FinishedMessage extends AsnStringType
+public class FinishedMessage extends HandshakeMessage
 {
 
     /**
@@ -21,9 +21,9 @@ public class FinishedMessage extends AsnStringType
     private JsafeJCE jce;
 
     private static final byte[] CLIENT_LABEL = Bytes
-                                                    .fromString("client finished");
+                                                    .asciiBytes("client finished");
     private static final byte[] SERVER_LABEL = Bytes
-                                                    .fromString("server finished");
+                                                    .asciiBytes("server finished");
 
     FinishedMessage(JsafeJCE jce)
     {
@@ -55,7 +55,7 @@ public class FinishedMessage extends AsnStringType
 
     // handshake message type of Finished
     @Override
-    public int getMessageType()
+    public int getHandshakeType()
     {
         return 20;
     }
@@ -131,7 +131,7 @@ public class FinishedMessage extends AsnStringType
         // hashes cover the transcript, sender, secret and pad1, and the outer hashes cover the
         // secret, pad2 and the inner result. The output is the combined digest rather than 12
         // bytes.
-        if (version < ProtocolVersion.TLS10.getValue()) {
+        if (version < ProtocolVersion.TLS_1_0.getEncoding()) {
             hash.update(senderId);
             hash.update(masterSecret);
             hash.updateMd5(Digest.MD5_PAD1);
@@ -169,7 +169,7 @@ public class FinishedMessage extends AsnStringType
         if (TlsDebug.isEnabled()) {
             String op = dataRead ? "***READ " : "***WRITE ";
             TlsDebug.log(op + "Finished");
-            TlsDebug.dump("Verify Data", verifyData, true);
+            TlsDebug.logBytes("Verify Data", verifyData, true);
         }
     }
 }

@@ -159,12 +159,12 @@ public abstract class TlsKeyDerivation
 			System.arraycopy(temp, macSize * 2 + 5, serverWriteKey, 0, 5);
 
 			if (version >= ProtocolVersion.TLS_1_0.getEncoding()) {
-				TlsPrf.computePrf(clientWriteKey, CLIENT_WRITE_KEY_LABEL, seed2, newTemp, macSize * 2, blockSize, jsafeJCE,
+				TlsPrf.computePrf(clientWriteKey, CLIENT_WRITE_KEY_LABEL, seed2, newTemp, macSize * 2, keySize, jsafeJCE,
 						version, hashName);
-				TlsPrf.computePrf(serverWriteKey, SERVER_WRITE_KEY_LABEL, seed2, newTemp, macSize * 2 + blockSize,
-						blockSize, jsafeJCE, version, hashName);
-				// Writes keySize*2 bytes after the two IV-sized areas.
-				TlsPrf.computePrf(new byte[1], IV_BLOCK_LABEL, seed2, newTemp, macSize * 2 + blockSize * 2, keySize * 2, jsafeJCE,
+				TlsPrf.computePrf(serverWriteKey, SERVER_WRITE_KEY_LABEL, seed2, newTemp, macSize * 2 + keySize,
+						keySize, jsafeJCE, version, hashName);
+				// The IV block follows the two final write keys.
+				TlsPrf.computePrf(new byte[1], IV_BLOCK_LABEL, seed2, newTemp, macSize * 2 + keySize * 2, blockSize * 2, jsafeJCE,
 						version, hashName);
 				temp = newTemp;
 			} else {
@@ -176,17 +176,17 @@ public abstract class TlsKeyDerivation
 					ex.update(serverRandom);
 					// Each digest() resets the MD5, so each later value is computed on its own
 					// inputs.
-					System.arraycopy(ex.digest(), 0, newTemp, macSize * 2, blockSize);
+					System.arraycopy(ex.digest(), 0, newTemp, macSize * 2, keySize);
 					ex.update(serverWriteKey);
 					ex.update(serverRandom);
 					ex.update(clientRandom);
-					System.arraycopy(ex.digest(), 0, newTemp, macSize * 2 + blockSize, blockSize);
+					System.arraycopy(ex.digest(), 0, newTemp, macSize * 2 + keySize, keySize);
 					ex.update(clientRandom);
 					ex.update(serverRandom);
-					System.arraycopy(ex.digest(), 0, newTemp, macSize * 2 + blockSize * 2, keySize);
+					System.arraycopy(ex.digest(), 0, newTemp, macSize * 2 + keySize * 2, blockSize);
 					ex.update(serverRandom);
 					ex.update(clientRandom);
-					System.arraycopy(ex.digest(), 0, newTemp, macSize * 2 + blockSize * 2 + keySize, keySize);
+					System.arraycopy(ex.digest(), 0, newTemp, macSize * 2 + keySize * 2 + blockSize, blockSize);
 					temp = newTemp;
 				} catch (final GeneralSecurityException ex2) {
 					throw new TlsAlertException("Could not produce key block: ", ex2, 80);

@@ -22,7 +22,7 @@ public abstract class TlsPrf {
     byte[] labelAndSeed = new byte[seed.length + label.length];
     System.arraycopy(label, 0, labelAndSeed, 0, label.length);
     System.arraycopy(seed, 0, labelAndSeed, label.length, seed.length);
-    if (version < ProtocolVersion.TLS_1_2.getValue()) {
+    if (version < ProtocolVersion.TLS_1_2.getEncoding()) {
       // Older versions XOR an MD5 and a SHA1 expansion of the two secret halves
       int size1 = ((secret.length + 1) >> 1);
       byte[] bytes1 = new byte[size1];
