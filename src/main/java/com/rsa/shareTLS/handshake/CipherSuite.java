@@ -1,5 +1,8 @@
 package com.rsa.shareTLS.handshake;
 
+import java.util.Iterator;
+import java.util.List;
+
 /**
  * The cipher suites known to the handshake, with their RFC codes.
  */
@@ -55,5 +58,40 @@ public enum CipherSuite {
 
   public boolean isSuiteB() {
     return suiteBLevel != 0;
+  }
+
+  /**
+   * The suite with this two-byte code, or null for an unknown one.
+   */
+  public static CipherSuite fromBytes(byte[] b) {
+    int code = ((b[0] & 0xff) << 8) | (b[1] & 0xff);
+    for (CipherSuite s : values()) {
+      if (s.code == code) {
+        return s;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * The two-byte codes of a list of suites.
+   */
+  public static byte[] toBytes(List suites) {
+    byte[] b = new byte[suites.size() * 2];
+    for (int i = 0; i < suites.size(); i++) {
+      int code = ((CipherSuite) suites.get(i)).code;
+      b[2 * i] = (byte) (code >> 8);
+      b[2 * i + 1] = (byte) code;
+    }
+    return b;
+  }
+
+  public static boolean containsSuiteB(List suites) {
+    for (Iterator it = suites.iterator(); it.hasNext();) {
+      if (((CipherSuite) it.next()).isSuiteB()) {
+        return true;
+      }
+    }
+    return false;
   }
 }

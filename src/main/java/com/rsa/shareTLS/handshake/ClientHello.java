@@ -46,8 +46,8 @@ public class ClientHello extends HandshakeMessage {
     public ClientHello(int version, byte[] random, byte[] sessionId,
     		List cipherSuites, String hostname, SuiteBMode suiteBMode, byte[] newRandom, byte[] extensions) {
         this.version = version;
-        this.clientRandom = ArrayCopies.copy(random);
-        this.sessionId = ArrayCopies.copy(sessionId);
+        this.clientRandom = ByteArrays.copyOf(random);
+        this.sessionId = ByteArrays.copyOf(sessionId);
         this.suiteBMode = suiteBMode;
 
         // Throws if extensions is null; the caller must pass at least an empty array.

@@ -15,4 +15,16 @@ public enum ProtocolVersion {
   public int getEncoding() {
     return encoding;
   }
+
+  /**
+   * The name of the version with this encoding, for the log.
+   */
+  public static String nameOf(int encoding) {
+    for (ProtocolVersion v : values()) {
+      if (v.encoding == encoding) {
+        return v.name();
+      }
+    }
+    return "Unknown(0x" + Integer.toHexString(encoding) + ")";
+  }
 }
