@@ -37,6 +37,13 @@ public enum CipherSuite {
     this.macHash = macHash;
   }
 
+  /**
+   * The hash of the suite's record MAC: "MD5", "SHA1", "SHA256" or "SHA384".
+   */
+  public String getMacHash() {
+    return macHash;
+  }
+
   public boolean isExport() {
     return export;
   }
