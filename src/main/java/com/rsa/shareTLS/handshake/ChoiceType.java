@@ -209,7 +209,7 @@ public final class ChoiceType extends AsnType {
             AsnType type = components[i].getType();
             
             if (isExplicit()) {
-                type = type.applyExplicitTag(getExplicitTag());
+                type = type.withExplicitTag(getExplicitTag());
             }
             if (type.isEquivalent(other)) {
                 return true;

@@ -209,8 +209,7 @@ public final class TypeDefinitionParser
 
             type = registry.lookup(typeName);
         } else if (isNext(Token.TokenType.PRIMITIVE)) {
-            String s = currentToken.text;
-            type = PrimitiveFactory.create(s);
+            type = this.parsePrimitive();
         } else if (isNext(Token.TokenType.SEQUENCE_OF) || isNext(Token.TokenType.SET_OF)) {
             type = this.parseNamedContainer();
         } else {
