@@ -19,14 +19,13 @@ public final class CollectionType extends AsnType {
 
   @Override
   AsnValue decodeUntagged(BerReader reader) throws IOException {
-    int tag = reader.getTag();
     expectConstructed(reader, getUntaggedTag());
     List values = new ArrayList();
     while (reader.getTag() != -1) {
       values.add(elementType.decode(reader));
     }
     reader.isConstructed();
-    return new AsnValue(this, tag, null, values);
+    return new AsnValue(this, getUntaggedTag(), null, values);
   }
 
   @Override

@@ -15,9 +15,8 @@ public class PrimitiveType extends AsnType {
 
   @Override
   AsnValue decodeUntagged(BerReader reader) throws IOException {
-    int tag = reader.getTag();
     expectTag(reader, getUntaggedTag());
-    return new AsnValue(this, tag, reader.readContent(), null);
+    return new AsnValue(this, getUntaggedTag(), reader.readContent(), null);
   }
 
   @Override

@@ -22,7 +22,6 @@ public final class SequenceType extends AsnType {
 
   @Override
   AsnValue decodeUntagged(BerReader reader) throws IOException {
-    int tag = reader.getTag();
     expectConstructed(reader, getUntaggedTag());
     boolean set = keyword.equals("SET");
     List values = new ArrayList(Collections.nCopies(components.length, null));
@@ -45,7 +44,7 @@ public final class SequenceType extends AsnType {
         throw new AsnException("Missing component: " + components[i].getIdentifier());
       }
     }
-    return new AsnValue(this, tag, null, values);
+    return new AsnValue(this, getUntaggedTag(), null, values);
   }
 
   @Override
