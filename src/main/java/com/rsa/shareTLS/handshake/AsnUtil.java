@@ -15,9 +15,13 @@ public final class AsnUtil {
   }
 
   /**
-   * The tag as ASN.1 writes it, for example "[APPLICATION 3]" or "[0]".
+   * The tag as ASN.1 writes it, for example "[APPLICATION 3]" or "[0]"; -1, which
+   * BerReader answers at the end of content, in words.
    */
   public static String formatTag(int tag) {
+    if (tag == -1) {
+      return "end of content";
+    }
     return "[" + CLASS_NAMES[tag >>> 24] + (tag & 0xffffff) + "]";
   }
 }

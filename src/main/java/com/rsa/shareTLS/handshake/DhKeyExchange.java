@@ -165,7 +165,7 @@ public class DhKeyExchange {
 
   private static boolean isValidPublicValue(X942DHParameterSpec params, BigInteger publicValue) {
     BigInteger p = params.getP();
-    if (publicValue.modPow(params.getQ(), p).intValue() != 1) {
+    if (!publicValue.modPow(params.getQ(), p).equals(BigInteger.ONE)) {
       return false;
     }
     if (publicValue.compareTo(new BigInteger("2")) < 0) {

@@ -76,6 +76,9 @@ final class Lexer {
       throw new ParseException(position, "Unexpected character: " + c);
     }
     if (Character.isDigit(c)) {
+      if (!word.matches("[0-9]+")) {
+        throw new ParseException(position, "Invalid number: " + word);
+      }
       return new Token(Token.TokenType.NUMBER, word);
     }
     if (word.equals("SEQUENCE") || word.equals("SET")) {

@@ -41,7 +41,7 @@ public abstract class TlsPrf {
       if (cipherSuite != null) {
         macAlgorithm = cipherSuite;
       }
-      pHash(secret, labelAndSeed, output, output.length, 0, macAlgorithm, provider);
+      pHash(secret, labelAndSeed, output, size, outOff, macAlgorithm, provider);
     }
   }
 
@@ -64,7 +64,7 @@ public abstract class TlsPrf {
           System.arraycopy(o, 0, result, outOff, a.length);
           outOff += a.length;
         } else {
-          System.arraycopy(o, 0, result, outOff, size - outOff);
+          System.arraycopy(o, 0, result, outOff, size - offset + a.length);
         }
       }
     } catch (Exception e) {

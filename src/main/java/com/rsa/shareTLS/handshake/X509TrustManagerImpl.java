@@ -59,6 +59,9 @@ final class X509TrustManagerImpl implements X509TrustManager {
   }
 
   private void check(X509Certificate[] chain) throws CertificateException {
+    if (chain == null || chain.length == 0) {
+      throw new IllegalArgumentException("Empty certificate chain");
+    }
     try {
       CertPathValidator.getInstance("PKIX").validate(
           CertificateFactory.getInstance("X.509").generateCertPath(Arrays.asList(chain)), params);

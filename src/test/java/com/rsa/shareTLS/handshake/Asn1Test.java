@@ -41,7 +41,8 @@ public class Asn1Test {
         {"A ::= REAL", "Invalid primitive: REAL"}, {"A ::= SEQUENCE { a INTEGER", "Unexpected end"},
         {"A ::= CHOICE { a INTEGER, b INTEGER }", "same tag"}, {"A ::= CHOICE { a INTEGER, a BOOLEAN }",
         "same identifier: a"}, {"A ::= CHOICE { a INTEGER OPTIONAL }", "OPTIONAL: a"}, {"A ::= ;", "character: ;"},
-        {"A ::= }", "Unexpected token: }"}, {"A ::= SEQUENCE { a REAL }", "Invalid primitive: REAL"}};
+        {"A ::= }", "Unexpected token: }"}, {"A ::= SEQUENCE { a REAL }", "Invalid primitive: REAL"},
+        {"T ::= [1x] INTEGER", "Invalid number: 1x"}};
     for (String[] c : cases) {
       try {
         parse(c[0]);
@@ -71,11 +72,13 @@ public class Asn1Test {
     assertSame(name.getComponentType(2), v.getType());
     assertArrayEquals(new byte[] {5}, v.getContent());
     refused(name, "020105", AsnException.class);
+    refused(name, "", AsnException.class);
     AsnType tagged = name.withExplicitTag(AsnUtil.makeTag(2, 1));
     v = decode(tagged, "A1050C03616263");
     assertEquals(AsnUtil.makeTag(2, 1), v.getTag());
     assertSame(name.getComponentType(1), v.getType());
     refused(tagged, "A2050C03616263", AsnException.class);
+    refused(tagged, "A100", AsnException.class);
     refused(name, "0C0561", EOFException.class);
   }
 

@@ -86,6 +86,9 @@ public class SecretsTest {
     byte[] out = new byte[20];
     TlsPrf.computePrf(odd, label, CR, out, 4, 16, JCE, TLS10, null);
     assertArrayEquals(cat(new byte[4], prf(null, odd, "test label", CR, 16)), out);
+    out = new byte[48];
+    TlsPrf.computePrf(SECRET, label, CR, out, 4, 40, JCE, TLS12, null);
+    assertArrayEquals(cat(new byte[4], prf("SHA256", SECRET, "test label", CR, 40), new byte[4]), out);
   }
 
   @Test

@@ -50,6 +50,16 @@ public class TrustManagerTest {
     } catch (CertificateException expected) {
     }
     assertArrayEquals(new X509Certificate[] {ca}, tm.getAcceptedIssuers());
+    try {
+      tm.checkServerTrusted(new X509Certificate[0], "ECDHE_ECDSA");
+      fail();
+    } catch (IllegalArgumentException expected) {
+    }
+    try {
+      tm.checkClientTrusted(null, "EC");
+      fail();
+    } catch (IllegalArgumentException expected) {
+    }
   }
 
   @Test
