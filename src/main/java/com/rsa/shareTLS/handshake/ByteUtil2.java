@@ -249,16 +249,20 @@ public final class ByteUtil2 {
      * @exception RuntimeException if I/O exceptions occur.
      */
     public static StringBuffer readResource(String res) {
-        BufferedReader br = new BufferedReader(new InputStreamReader(
-            ByteUtil2.class.getResourceAsStream(res)));
-        StringBuffer ret = new StringBuffer();
-        int c;
-        
-        // Stops at end of stream and also at the first NUL character, since read returns 0 for it.
-        while ((c = readByte(br)) > 0) {
-            ret.append((char) c);
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(
+            ByteUtil2.class.getResourceAsStream(res)))) {
+            StringBuffer ret = new StringBuffer();
+            int c;
+            
+            // Stops at end of stream and also at the first NUL character, since read returns 0 for it.
+            while ((c = readByte(br)) > 0) {
+                ret.append((char) c);
+            }
+            return ret;
         }
-        return ret;
+        catch (final IOException ex) {
+            throw new RuntimeException(ex);
+        }
     }
     
     

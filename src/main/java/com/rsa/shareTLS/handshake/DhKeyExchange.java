@@ -150,7 +150,7 @@ public class DhKeyExchange {
 
   static byte[] computeSharedSecret(DHPrivateKey privateKey, DHPublicKey publicKey, JsafeJCE provider) {
     DHParameterSpec params = publicKey.getParams();
-    if (params instanceof X942DHParameterSpec && !isValidPublicValue((X942DHParameterSpec) params, publicKey.getY())) {
+    if (!isValidPublicValue(params, publicKey.getY())) {
       throw new TlsCryptoException(INVALID_KEY_MESSAGE);
     }
     try {
@@ -163,15 +163,16 @@ public class DhKeyExchange {
     }
   }
 
-  private static boolean isValidPublicValue(X942DHParameterSpec params, BigInteger publicValue) {
+  private static boolean isValidPublicValue(DHParameterSpec params, BigInteger publicValue) {
     BigInteger p = params.getP();
-    if (!publicValue.modPow(params.getQ(), p).equals(BigInteger.ONE)) {
+    if (params instanceof X942DHParameterSpec
+        && !publicValue.modPow(((X942DHParameterSpec) params).getQ(), p).equals(BigInteger.ONE)) {
       return false;
     }
     if (publicValue.compareTo(new BigInteger("2")) < 0) {
       return false;
     }
-    if (publicValue.compareTo(p) >= 0) {
+    if (publicValue.compareTo(p.subtract(BigInteger.ONE)) >= 0) {
       return false;
     }
     return true;

@@ -44,6 +44,16 @@ public class KeyExchangeTest {
     DhKeyExchange dh = new DhKeyExchange(JCE);
     dh.generateKeyPair(RANDOM, CipherSuite.TLS_DHE_RSA_EXPORT_WITH_DES40_CBC_SHA);
     assertEquals(512, dh.getPrime().bitLength());
+    // The plain 512-bit group has no subgroup order: 1 and p - 1 are still refused as degenerate.
+    byte[][] degenerate = {{1}, BigIntegers.toUnsignedBytes(dh.getPrime().subtract(BigInteger.ONE))};
+    for (byte[] y : degenerate) {
+      try {
+        dh.deriveSharedSecret(y);
+        fail();
+      } catch (TlsCryptoException e) {
+        assertEquals(e.getMessage(), "DH public value provided by the peer is not a valid key", e.getMessage());
+      }
+    }
     dh.generateKeyPair(RANDOM, CipherSuite.TLS_DHE_RSA_WITH_DES_CBC_SHA);
     assertEquals(1024, dh.getPrime().bitLength());
   }
