@@ -35,12 +35,12 @@ public class FinishedMessage extends HandshakeMessage
                     byte[] masterSecret,
                     JsafeJCE jce,
                     int version,
-                    String cipherSuite)
+                    String hashName)
     {
         this.jce = jce;
-        // The digest is chosen by cipher suite and fed the full handshake transcript before verify
+        // The digest is chosen by hash name and fed the full handshake transcript before verify
         // data is derived.
-        Digest hash = new Digest(this.jce, cipherSuite);
+        Digest hash = new Digest(this.jce, hashName);
 
         hash.update(handshakeBuffer);
         verifyData = computeVerifyData(isServer,
@@ -48,7 +48,7 @@ public class FinishedMessage extends HandshakeMessage
                                        masterSecret,
                                        this.jce,
                                        version,
-                                       cipherSuite);
+                                       hashName);
 
         setBodyLength(verifyData.length);
     }
@@ -89,9 +89,9 @@ public class FinishedMessage extends HandshakeMessage
                           byte[] handshakeBuffer,
                           byte[] masterSecret,
                           int version,
-                          String cipherSuite)
+                          String hashName)
     {
-        Digest hash = new Digest(jce, cipherSuite);
+        Digest hash = new Digest(jce, hashName);
         hash.update(handshakeBuffer);
 
         byte[] computedVerifyData = computeVerifyData(isServer,
@@ -99,7 +99,7 @@ public class FinishedMessage extends HandshakeMessage
                                                       masterSecret,
                                                       jce,
                                                       version,
-                                                      cipherSuite);
+                                                      hashName);
 
         // A received value whose length differs from the computed one never matches.
         return Arrays.equals(computedVerifyData, verifyData);
@@ -110,7 +110,7 @@ public class FinishedMessage extends HandshakeMessage
                                             byte[] masterSecret,
                                             JsafeJCE jce,
                                             int version,
-                                            String cipherSuite)
+                                            String hashName)
     {
 
         byte[] label;
@@ -159,7 +159,7 @@ public class FinishedMessage extends HandshakeMessage
                               VERIFY_DATA_LENGTH,
                               jce,
                               version,
-                              cipherSuite);
+                              hashName);
         }
     }
 

@@ -8,17 +8,17 @@ import javax.crypto.spec.SecretKeySpec;
 public abstract class TlsPrf {
   
   static byte[] prf(byte[] secret, byte[] label, byte[] seed, int size, JsafeJCE provider,
-      int version, String cipherSuite) {
+      int version, String hashName) {
     if (secret == null) {
       secret = new byte[0];
     }
     byte[] out = new byte[size];
-    computePrf(secret, label, seed, out, 0, size, provider, version, cipherSuite);
+    computePrf(secret, label, seed, out, 0, size, provider, version, hashName);
     return out;
   }
 
   static void computePrf(byte[] secret, byte[] label, byte[] seed, byte[] output, int outOff, int size, JsafeJCE provider,
-      int version, String cipherSuite) {
+      int version, String hashName) {
     byte[] labelAndSeed = new byte[seed.length + label.length];
     System.arraycopy(label, 0, labelAndSeed, 0, label.length);
     System.arraycopy(seed, 0, labelAndSeed, label.length, seed.length);
@@ -38,8 +38,8 @@ public abstract class TlsPrf {
       }
     } else {
       String macAlgorithm = "SHA256";
-      if (cipherSuite != null) {
-        macAlgorithm = cipherSuite;
+      if (hashName != null) {
+        macAlgorithm = hashName;
       }
       pHash(secret, labelAndSeed, output, size, outOff, macAlgorithm, provider);
     }
