@@ -24,17 +24,17 @@ public abstract class TlsPrf {
     System.arraycopy(seed, 0, labelAndSeed, label.length, seed.length);
     if (version < ProtocolVersion.TLS_1_2.getEncoding()) {
       // Older versions XOR an MD5 and a SHA1 expansion of the two secret halves
-      int size1 = ((secret.length + 1) >> 1);
-      byte[] bytes1 = new byte[size1];
-      System.arraycopy(secret, 0, bytes1, 0, size1);
-      byte[] bytes2 = new byte[size1];
-      System.arraycopy(secret, secret.length - size1, bytes2, 0, size1);
-      byte[] output1 = new byte[size];
-      byte[] output2 = new byte[size];
-      pHash(bytes1, labelAndSeed, output1, output1.length, 0, "MD5", provider);
-      pHash(bytes2, labelAndSeed, output2, output2.length, 0, "SHA1", provider);
+      int halfLength = ((secret.length + 1) >> 1);
+      byte[] firstHalf = new byte[halfLength];
+      System.arraycopy(secret, 0, firstHalf, 0, halfLength);
+      byte[] secondHalf = new byte[halfLength];
+      System.arraycopy(secret, secret.length - halfLength, secondHalf, 0, halfLength);
+      byte[] md5Output = new byte[size];
+      byte[] sha1Output = new byte[size];
+      pHash(firstHalf, labelAndSeed, md5Output, md5Output.length, 0, "MD5", provider);
+      pHash(secondHalf, labelAndSeed, sha1Output, sha1Output.length, 0, "SHA1", provider);
       for (int i = 0; i < size; i++) {
-        output[i+outOff] = (byte) (output1[i] ^ output2[i]);
+        output[i+outOff] = (byte) (md5Output[i] ^ sha1Output[i]);
       }
     } else {
       String macAlgorithm = "SHA256";
