@@ -16,7 +16,7 @@ public abstract class TlsKeyDerivation
 	static {
 		for (int i = 0; i < ssl3Pads.length; i++) {
 			final byte[] a = new byte[i + 1];
-			Arrays.fill(a, (byte) ('A' + i));
+			Arrays.fill(a, (byte) (TlsKeyDerivation.SSL3_PAD_FIRST_CHAR + i));
 			ssl3Pads[i] = a;
 		}
 	}
@@ -116,12 +116,12 @@ public abstract class TlsKeyDerivation
 				final MessageDigest md5 = MessageDigest.getInstance("MD5", jsafeJCE);
 				final MessageDigest sha = MessageDigest.getInstance("SHA1", jsafeJCE);
 
-				int keySpos = tlen;
+				int remaining = tlen;
 				int i = 0;
 				byte[] state = new byte[20];
 				// Each round makes 16 MD5 bytes; the last round copies only what remains. Rounds
 				// are bounded by the ten pads, so tlen must stay at or below 160.
-				while (keySpos > 0) {
+				while (remaining > 0) {
 					sha.update(ssl3Pads[i]);
 					sha.update(master);
 					sha.update(serverRandom);
@@ -131,13 +131,13 @@ public abstract class TlsKeyDerivation
 
 					md5.update(master);
 					md5.update(state);
-					if (keySpos >= 16) {
+					if (remaining >= 16) {
 						md5.digest(temp, i << 4, 16);
 					} else {
 						state = md5.digest();
-						System.arraycopy(state, 0, temp, i << 4, keySpos);
+						System.arraycopy(state, 0, temp, i << 4, remaining);
 					}
-					keySpos -= 16;
+					remaining -= 16;
 					i++;
 				}
 			} catch (final GeneralSecurityException gse) {
@@ -170,26 +170,26 @@ public abstract class TlsKeyDerivation
 			} else {
 
 				try {
-					final MessageDigest ex = MessageDigest.getInstance("MD5", jsafeJCE);
-					ex.update(clientWriteKey);
-					ex.update(clientRandom);
-					ex.update(serverRandom);
+					final MessageDigest md5 = MessageDigest.getInstance("MD5", jsafeJCE);
+					md5.update(clientWriteKey);
+					md5.update(clientRandom);
+					md5.update(serverRandom);
 					// Each digest() resets the MD5, so each later value is computed on its own
 					// inputs.
-					System.arraycopy(ex.digest(), 0, newTemp, macSize * 2, keySize);
-					ex.update(serverWriteKey);
-					ex.update(serverRandom);
-					ex.update(clientRandom);
-					System.arraycopy(ex.digest(), 0, newTemp, macSize * 2 + keySize, keySize);
-					ex.update(clientRandom);
-					ex.update(serverRandom);
-					System.arraycopy(ex.digest(), 0, newTemp, macSize * 2 + keySize * 2, blockSize);
-					ex.update(serverRandom);
-					ex.update(clientRandom);
-					System.arraycopy(ex.digest(), 0, newTemp, macSize * 2 + keySize * 2 + blockSize, blockSize);
+					System.arraycopy(md5.digest(), 0, newTemp, macSize * 2, keySize);
+					md5.update(serverWriteKey);
+					md5.update(serverRandom);
+					md5.update(clientRandom);
+					System.arraycopy(md5.digest(), 0, newTemp, macSize * 2 + keySize, keySize);
+					md5.update(clientRandom);
+					md5.update(serverRandom);
+					System.arraycopy(md5.digest(), 0, newTemp, macSize * 2 + keySize * 2, blockSize);
+					md5.update(serverRandom);
+					md5.update(clientRandom);
+					System.arraycopy(md5.digest(), 0, newTemp, macSize * 2 + keySize * 2 + blockSize, blockSize);
 					temp = newTemp;
-				} catch (final GeneralSecurityException ex2) {
-					throw new TlsAlertException("Could not produce key block: ", ex2, 80);
+				} catch (final GeneralSecurityException gse) {
+					throw new TlsAlertException("Could not produce key block: ", gse, 80);
 				}
 			}
 		}
