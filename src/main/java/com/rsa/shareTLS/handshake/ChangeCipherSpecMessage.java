@@ -15,7 +15,7 @@ public class ChangeCipherSpecMessage implements TlsMessage {
     if (buffer.remaining() != 1) {
       throw new TlsAlertException("ChangeCipherSpec record was wrong size (expected 1): "+buffer.remaining(), 47);
     }
-    byte b = (byte) buffer.get();
+    byte b = buffer.get();
     if (b != 1) {
       throw new TlsAlertException("ChangeCipherSpec contained a bad value: " + b, 47);
     }

@@ -75,7 +75,7 @@ public final class ChoiceType extends AsnType {
             }
         }
         // Cloned so that later changes to the caller's array do not alter this type.
-        this.components = (AsnComponent[]) types.clone();
+        this.components = types.clone();
     }
 
 

@@ -107,7 +107,6 @@ public class ClientHello extends HandshakeMessage {
 		int result = 0;
         // this.extensions stays null when none are added, and write then emits no extension block.
         if (it.hasNext()) {
-            result = 0;
         	do {
                 result += ((HelloExtension) it.next()).getLength();
             } while (it.hasNext());
@@ -208,7 +207,7 @@ public class ClientHello extends HandshakeMessage {
 
     private static void checkLength(int length, int max, String field) {
         if (length < 0 || length > max) {
-            throw new TlsAlertException("Invalid " + field + " length: " + length, (Exception) null, 47);
+            throw new TlsAlertException("Invalid " + field + " length: " + length, null, 47);
         }
     }
     

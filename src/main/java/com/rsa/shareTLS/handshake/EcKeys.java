@@ -51,8 +51,7 @@ public final class EcKeys {
       System.arraycopy(data, coordLength+1, y, 0, coordLength);
       ECPoint point = new ECPoint(new BigInteger(1, x), new BigInteger(1, y));
       ECPublicKeySpec spec = new ECPublicKeySpec(point, namedCurve);
-      PublicKey key = keyFactory.generatePublic(spec);
-      return key;
+      return keyFactory.generatePublic(spec);
     } catch (GeneralSecurityException e) {
       throw new TlsCryptoException("Could not create EC public key.", e);
     }

@@ -17,9 +17,8 @@ public class HexDump {
     StringBuffer ascii = new StringBuffer("                ");
     for (; offset < end; offset++) {
       if (offset % 16 == 0) {
-        int actual = offset - (offset % 16);
         result.append("  ");
-        result.append(toPaddedHex(actual, 4));
+        result.append(toPaddedHex(offset, 4));
         result.append(": ");
       }
       if (offset >= start && offset < start + length) {
@@ -69,10 +68,10 @@ public class HexDump {
     }
     StringBuffer result = new StringBuffer();
     for (int i=0; i<length - 1; i++) {
-      result.append(((int) bytes[i + from]) & 0xff);
+      result.append(bytes[i + from] & 0xff);
       result.append(", ");
     }
-    result.append(((int) bytes[from + length - 1]) & 0xff);
+    result.append(bytes[from + length - 1] & 0xff);
     return result.toString();
   }
 }

@@ -17,7 +17,7 @@ public final class SequenceType extends AsnType {
   SequenceType(String keyword, int universalTag, AsnComponent[] components) {
     super(-1, -1, AsnUtil.makeTag(0, universalTag), null);
     this.keyword = keyword;
-    this.components = (AsnComponent[]) components.clone();
+    this.components = components.clone();
   }
 
   @Override

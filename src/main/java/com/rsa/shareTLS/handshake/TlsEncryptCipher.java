@@ -16,8 +16,7 @@ final class TlsEncryptCipher extends RecordEncipherBase {
   @Override
   int encryptRecord(int contentType, ByteBuffer[] data, int start, int length, ByteBuffer sink) {
     int startingPosition = sink.position();
-    long messageBytes = CipherUtil.totalRemaining(data, start, length);
-    int messageSize = (int) messageBytes;
+    int messageSize = (int) CipherUtil.totalRemaining(data, start, length);
     mac.startRecord(contentType, messageSize);
     CipherUtil.updateMac(mac, data, start, length);
     int position = CipherUtil.copy(data, start, length, sink);

@@ -159,9 +159,7 @@ public final class TypeDefinitionParser
     {
         expect(Token.TokenType.IDENTIFIER);
 
-        String t = currentToken.text;
-
-        return registry.lookup(t);
+        return registry.lookup(currentToken.text);
     }
 
     private AsnComponent[] parseFields()
