@@ -48,15 +48,15 @@ public final class ChoiceType extends AsnType {
                                        component.getIdentifier() + " (" + previous + ", " + i + ")");
             }
             final AsnType   type    = component.getType();
-            final int       tag2    = type.getTag();
+            final int       componentTag    = type.getTag();
             
             // A tag of -1 marks an untagged component, which has no tag of its own to register.
-            if (tag2 != -1) {
-                if (indexByTag.containsKey(tag2)) {
+            if (componentTag != -1) {
+                if (indexByTag.containsKey(componentTag)) {
                     throw new AsnException("Two CHOICE components have the same tag: " +
-                        AsnUtil.formatTag(tag2));
+                        AsnUtil.formatTag(componentTag));
                 }
-                indexByTag.put(tag2, i);
+                indexByTag.put(componentTag, i);
             }
             else if (type instanceof ChoiceType) {
                 // An untagged nested CHOICE contributes all of its own tags, each mapped to the

@@ -44,7 +44,7 @@ public class ClientHello extends HandshakeMessage {
     }
 
     public ClientHello(int version, byte[] random, byte[] sessionId,
-    		List cipherSuites, String hostname, SuiteBMode suiteBMode, byte[] newRandom, byte[] extensions) {
+    		List cipherSuites, String hostname, SuiteBMode suiteBMode, byte[] extendedRandom, byte[] extensions) {
         this.version = version;
         this.clientRandom = ByteArrays.copyOf(random);
         this.sessionId = ByteArrays.copyOf(sessionId);
@@ -63,14 +63,14 @@ public class ClientHello extends HandshakeMessage {
         
         // msglen = version + random + session_id + cipher_suites + compr + extensions
         // For extensions length of the vector (2 bytes) is included in the total length
-        int extLength = buildExtensions(hostname, newRandom, extensions);
+        int extLength = buildExtensions(hostname, extendedRandom, extensions);
         // Two bytes version, 32 random, one byte session-ID length plus ID, two bytes suites
         // length plus two per suite, then extensions. The middle 2 is counted as the compression
         // field here.
         setBodyLength(2 + RANDOM_LENGTH + 1 + this.sessionId.length + 2 + this.cipherSuites.size() * 2 + 2 + extLength);
     }
 
-    private int buildExtensions(String hostname, byte[] newRandom, byte[] extensions) {
+    private int buildExtensions(String hostname, byte[] extendedRandom, byte[] extensions) {
         List newExtensions = new ArrayList();
        
         if (RuntimeFeatures.isServerNameEnabled() && isHostName(hostname)) {
@@ -94,7 +94,7 @@ public class ClientHello extends HandshakeMessage {
 		}
 
 		if (RuntimeFeatures.isExtendedRandomEnabled()) {
-			newExtensions.add(new ExtensionClientRandom(newRandom));
+			newExtensions.add(new ExtensionClientRandom(extendedRandom));
 		}
 
 		// Raw extension bytes supplied by the caller

@@ -9,11 +9,11 @@ import java.io.Closeable;
  */
 public final class RecordOutputStream extends BufferedOutputStream {
 
-  public RecordOutputStream(int contentType, int recordSize, RecordSink r) {
-    this(contentType, recordSize, r, null);
+  public RecordOutputStream(int contentType, int recordSize, RecordSink sink) {
+    this(contentType, recordSize, sink, null);
   }
 
-  public RecordOutputStream(int contentType, int recordSize, RecordSink r, Closeable notifyClose) {
-    super(new RecordSinkStream(contentType, recordSize, r, notifyClose), 1000);
+  public RecordOutputStream(int contentType, int recordSize, RecordSink sink, Closeable notifyClose) {
+    super(new RecordSinkStream(contentType, recordSize, sink, notifyClose), 1000);
   }
 }

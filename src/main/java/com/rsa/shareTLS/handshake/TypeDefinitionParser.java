@@ -60,9 +60,9 @@ public final class TypeDefinitionParser
 
         // One-element array used as an out-parameter so parseTag can report IMPLICIT alongside the
         // tag it returns.
-        boolean[] implicitTag = new boolean[1];
+        boolean[] implicitFlag = new boolean[1];
 
-        int tag = parseTag(implicitTag);
+        int tag = parseTag(implicitFlag);
 
         if (isNext(Token.TokenType.STRUCTURE))
             t = this.parseStruct();
@@ -82,7 +82,7 @@ public final class TypeDefinitionParser
 
         // Tagging wraps the parsed type before naming, so the registered type carries both the tag
         // and the name.
-        t = this.applyTag(implicitTag[0], tag, t);
+        t = this.applyTag(implicitFlag[0], tag, t);
 
         t = t.withName(name);
 
@@ -145,12 +145,12 @@ public final class TypeDefinitionParser
     {
         expect(Token.TokenType.PRIMITIVE);
 
-        String t = currentToken.text;
+        String keyword = currentToken.text;
 
-        AsnType type = PrimitiveFactory.create(t);
+        AsnType type = PrimitiveFactory.create(keyword);
 
         if (type == null)
-            throw new ParseException(lexer.getPosition(), "Invalid primitive: " + t);
+            throw new ParseException(lexer.getPosition(), "Invalid primitive: " + keyword);
 
         return type;
     }
@@ -192,9 +192,9 @@ public final class TypeDefinitionParser
 
         int flags = 0;
 
-        boolean[] implicitTag = new boolean[1];
+        boolean[] implicitFlag = new boolean[1];
 
-        int tag = parseTag(implicitTag);
+        int tag = parseTag(implicitFlag);
 
         AsnType type = null;
 
@@ -219,7 +219,7 @@ public final class TypeDefinitionParser
         // before looking for OPTIONAL or DEFAULT.
         flags = parseFlags(flags);
 
-        type = applyTag(implicitTag[0], tag, type);
+        type = applyTag(implicitFlag[0], tag, type);
 
         return new AsnComponent(name, type, flags);
     }
