@@ -1,5 +1,6 @@
 import com.rsa.shareTLS.handshake.CipherSuite;
 import com.rsa.shareTLS.handshake.ClientHello;
+import com.rsa.shareTLS.handshake.ProtocolVersion;
 import com.rsa.jsse.SuiteBMode;
 
 import java.nio.ByteBuffer;
@@ -17,7 +18,7 @@ public class ClientHelloExample {
     random.putInt((int) (System.currentTimeMillis() / 1000));
     random.put(ClientHello.generateRandom(sr, false));
 
-    ClientHello hello = new ClientHello(0x0303, random.array(), new byte[0],
+    ClientHello hello = new ClientHello(ProtocolVersion.TLS_1_2.getEncoding(), random.array(), new byte[0],
         Arrays.asList(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_RSA_WITH_AES_128_CBC_SHA),
         "example.com", new SuiteBMode(SuiteBMode.SecurityLevel.LEVEL_128), null, new byte[0]);
     ByteBuffer wire = ByteBuffer.allocate(hello.getBodyLength() + 4);

@@ -169,7 +169,7 @@ public class DhKeyExchange {
         && !publicValue.modPow(((X942DHParameterSpec) params).getQ(), p).equals(BigInteger.ONE)) {
       return false;
     }
-    if (publicValue.compareTo(new BigInteger("2")) < 0) {
+    if (publicValue.compareTo(BigInteger.TWO) < 0) {
       return false;
     }
     if (publicValue.compareTo(p.subtract(BigInteger.ONE)) >= 0) {
